@@ -50,7 +50,7 @@ public class PlayActivity extends Activity implements View.OnClickListener, Anim
 	Animation scaleHide;
 
 	@Override
-	public final void applyMusicSetting() {
+	public final void onMusicToggled() {
 		if (SoundManager.musicEnabled) {
 			SoundManager.playMusic();
 		} else {
@@ -59,19 +59,19 @@ public class PlayActivity extends Activity implements View.OnClickListener, Anim
 	}
 
 	@Override
-	public final void playActionSound() {
+	public final void onMove() {
 		soundManager.playEffect(R.raw.action);
 	}
 
 	@Override
-	public final void refreshStatus() {
+	public final void onStateChanged() {
 		stepText.setText("第 " + sokobanView.getStepCount() + " 次\n推动");
 		undoButton.setEnabled(sokobanView.canUndo());
 		redoButton.setEnabled(sokobanView.canRedo());
 	}
 
 	@Override
-	public final void onLevelComplete() {
+	public final void onSolved() {
 		soundManager.playEffect(R.raw.win);
 		// Writes only when the flag changes. For example, solving level 3 of "00000000003" gives
 		// "00010000003".
@@ -87,7 +87,7 @@ public class PlayActivity extends Activity implements View.OnClickListener, Anim
 	}
 
 	@Override
-	public final void onPlayerDead() {
+	public final void onDeadlock() {
 		soundManager.playEffect(R.raw.dead);
 		dialog.show();
 	}

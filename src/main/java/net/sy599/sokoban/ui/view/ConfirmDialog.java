@@ -40,7 +40,7 @@ public final class ConfirmDialog extends Dialog implements View.OnClickListener 
      * Hides the close button and blocks back and outside touches, so only OK or cancel can close
      * the dialog.
      */
-    public final ConfirmDialog setNonDismissable() {
+    public final ConfirmDialog withButtons() {
         findViewById(R.id.dialog_close).setVisibility(View.INVISIBLE);
         setCanceledOnTouchOutside(false);
         setCancelable(false);
