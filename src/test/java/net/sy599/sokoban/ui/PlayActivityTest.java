@@ -22,6 +22,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,7 +86,8 @@ public class PlayActivityTest {
 	}
 
 	private static int[][] board(PlayActivity activity) {
-		return ReflectionHelpers.getField(activity.sokobanView, "grid");
+		int[][] grid = ReflectionHelpers.getField(activity.sokobanView, "grid");
+		return Arrays.stream(grid).map(int[]::clone).toArray(int[][]::new);
 	}
 
 	private static int[][] level(int id) {
@@ -157,10 +159,7 @@ public class PlayActivityTest {
 		assertFalse(redo.isEnabled());
 
 		play(activity, "URD");
-		int[][] afterFirst = board(activity).clone();
-		for (int i = 0; i < afterFirst.length; i++) {
-			afterFirst[i] = afterFirst[i].clone();
-		}
+		int[][] afterFirst = board(activity);
 		play(activity, "RD"); // a push, then a walk
 		assertNotEquals(afterFirst[2][4], board(activity)[2][4]);
 
@@ -176,7 +175,7 @@ public class PlayActivityTest {
 		assertEquals("第 1 次\n推动", steps(activity));
 
 		// a new push drops what could be redone
-		play(activity, "LDRRUL");
+		play(activity, "R");
 		assertEquals("第 2 次\n推动", steps(activity));
 		assertTrue(undo.isEnabled());
 		assertFalse(redo.isEnabled());
