@@ -55,7 +55,7 @@ public final class LevelLoader {
 		markOutside(grid, i, j + 1);
 	}
 
-	private static synchronized List<List<String>> levels() {
+	private static List<List<String>> levels() {
 		if (levels == null) {
 			levels = new ArrayList<List<String>>();
 			try (BufferedReader reader = new BufferedReader(new InputStreamReader(LevelLoader.class.getResourceAsStream("levels.txt"), StandardCharsets.UTF_8))) {
