@@ -90,10 +90,6 @@ public class PlayActivityTest {
 		return Arrays.stream(grid).map(int[]::clone).toArray(int[][]::new);
 	}
 
-	private static int[][] level(int id) {
-		return LevelLoader.load(id);
-	}
-
 	private static ShadowSoundPool sounds(PlayActivity activity) {
 		Object soundManager = ReflectionHelpers.getField(activity, "soundManager");
 		return shadowOf((android.media.SoundPool) ReflectionHelpers.getField(soundManager, "soundPool"));
@@ -110,7 +106,7 @@ public class PlayActivityTest {
 	@Test
 	public void playLoadsTheSavedLevel() {
 		PlayActivity activity = open("01000000003").get();
-		assertArrayEquals(level(3), board(activity));
+		assertArrayEquals(LevelLoader.load(3), board(activity));
 		assertEquals("第 0 次\n推动", steps(activity));
 		assertEquals(10, activity.missionGrid.getAdapter().getCount());
 		assertEquals(View.VISIBLE, tile(activity, 3).getChildAt(0).getVisibility());
@@ -122,7 +118,7 @@ public class PlayActivityTest {
 	@Test
 	public void moveAndPush() {
 		PlayActivity activity = open("00000000000").get();
-		int[][] start = level(0);
+		int[][] start = LevelLoader.load(0);
 
 		play(activity, "L"); // wall
 		assertArrayEquals(start, board(activity));
@@ -166,7 +162,7 @@ public class PlayActivityTest {
 		undo.performClick();
 		assertArrayEquals(afterFirst, board(activity));
 		undo.performClick();
-		assertArrayEquals(level(0), board(activity));
+		assertArrayEquals(LevelLoader.load(0), board(activity));
 		assertFalse(undo.isEnabled());
 		assertTrue(redo.isEnabled());
 
@@ -187,7 +183,7 @@ public class PlayActivityTest {
 		play(activity, "URD");
 		activity.findViewById(R.id.reset).performClick();
 		idle(1000);
-		assertArrayEquals(level(0), board(activity));
+		assertArrayEquals(LevelLoader.load(0), board(activity));
 		assertEquals("第 0 次\n推动", steps(activity));
 	}
 
@@ -203,7 +199,7 @@ public class PlayActivityTest {
 		assertSame(ReflectionHelpers.getField(activity, "fadeInCenter"), activity.findViewById(R.id.complete).getAnimation());
 
 		idle(2000);
-		assertArrayEquals(level(1), board(activity));
+		assertArrayEquals(LevelLoader.load(1), board(activity));
 		assertEquals(View.VISIBLE, tile(activity, 1).getChildAt(0).getVisibility());
 		assertTrue(tile(activity, 0).getChildAt(1).isSelected());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.complete).getVisibility());
@@ -226,7 +222,7 @@ public class PlayActivityTest {
 			idle(1000);
 			assertFalse(dialog.isShowing());
 			if (button.equals("重新挑战")) {
-				assertArrayEquals(level(0), board(activity));
+				assertArrayEquals(LevelLoader.load(0), board(activity));
 				assertFalse(activity.isFinishing());
 			} else {
 				assertTrue(activity.isFinishing());
@@ -248,13 +244,13 @@ public class PlayActivityTest {
 
 		((TextView) dialog.findViewById(R.id.dialog_cancel)).performClick(); // 后退一步
 		assertFalse(dialog.isShowing());
-		assertArrayEquals(level(0), board(activity));
+		assertArrayEquals(LevelLoader.load(0), board(activity));
 
 		play(activity, "URRD");
 		dialog = ShadowDialog.getLatestDialog();
 		((TextView) dialog.findViewById(R.id.dialog_ok)).performClick(); // 重新开始
 		idle(1000);
-		assertArrayEquals(level(0), board(activity));
+		assertArrayEquals(LevelLoader.load(0), board(activity));
 		assertEquals("第 0 次\n推动", steps(activity));
 	}
 
@@ -275,14 +271,14 @@ public class PlayActivityTest {
 		activity.missionGrid.performItemClick(null, 2, 2);
 		assertSame(ReflectionHelpers.getField(activity, "slideHideRight"), activity.sokobanView.getAnimation());
 		idle(1000);
-		assertArrayEquals(level(2), board(activity));
+		assertArrayEquals(LevelLoader.load(2), board(activity));
 		assertEquals(View.VISIBLE, tile(activity, 2).getChildAt(0).getVisibility());
 		assertEquals(View.INVISIBLE, tile(activity, 5).getChildAt(0).getVisibility());
 
 		activity.missionGrid.performItemClick(null, 7, 7);
 		assertSame(ReflectionHelpers.getField(activity, "slideHideLeft"), activity.sokobanView.getAnimation());
 		idle(1000);
-		assertArrayEquals(level(7), board(activity));
+		assertArrayEquals(LevelLoader.load(7), board(activity));
 	}
 
 	@Test
@@ -340,7 +336,7 @@ public class PlayActivityTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
 
 		activity = open(null).get();
-		assertArrayEquals(level(3), board(activity));
+		assertArrayEquals(LevelLoader.load(3), board(activity));
 		assertTrue(music.isPlaying());
 	}
 }
