@@ -48,6 +48,10 @@ public final class SoundManager {
 		}
 	}
 
+	public final void releaseEffects() {
+		soundPool.release();
+	}
+
 	public static void playMusic() {
 		if (musicEnabled) {
 			mediaPlayer.start();

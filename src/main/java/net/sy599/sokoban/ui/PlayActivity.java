@@ -249,6 +249,12 @@ public class PlayActivity extends Activity implements View.OnClickListener, Anim
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// handler and soundManager stay null when onCreate closed the screen for a bad chapter.
+		if (handler != null) {
+			// Drops a pending run() from a solve, so no dialog opens on the closed screen.
+			handler.removeCallbacks(this);
+			soundManager.releaseEffects();
+		}
 		// Releases the static player, so later static music calls depend on a new SoundManager.
 		SoundManager.releaseMusic();
 	}

@@ -228,6 +228,15 @@ public class PlayActivityTest {
 				assertTrue(activity.isFinishing());
 			}
 		}
+
+		// leaving within the second after the last solve opens no dialog on the closed screen
+		ActivityController<PlayActivity> controller = open("00000000009");
+		play(controller.get(), SOLVE_LEVEL_9);
+		controller.get().findViewById(R.id.back).performClick();
+		Dialog last = ShadowDialog.getLatestDialog();
+		controller.pause().stop().destroy();
+		idle(2000);
+		assertSame(last, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
