@@ -46,7 +46,7 @@ public class SokobanView extends View implements GestureDetector.OnGestureListen
 
     private Rect srcRect, dstRect;
     // grid snapshots by step number
-    private SparseArray history;
+    private SparseArray<int[][]> history;
     private Bitmap sourceBitmap, tileSheet;
 
     private GameListener listener;
@@ -59,7 +59,7 @@ public class SokobanView extends View implements GestureDetector.OnGestureListen
         gestureDetector = new GestureDetector(context, this);
         srcRect = new Rect();
         dstRect = new Rect();
-        history = new SparseArray();
+        history = new SparseArray<int[][]>();
         playerState = new int[4];
 
         // The view is measured as a square screenWidth on a side, so this also serves as the
@@ -100,7 +100,7 @@ public class SokobanView extends View implements GestureDetector.OnGestureListen
         int[][] state;
         // Snapshots exist for every step from 0 to maxStep, so the lookup finds one. The player
         // cell is restored from the snapshot.
-        if (step > 0 && (state = (int[][]) history.get(--step)) != null) {
+        if (step > 0 && (state = history.get(--step)) != null) {
             for (int i = 0; i < state.length; i++) {
                 System.arraycopy(state[i], 0, grid[i], 0, state[i].length);
             }
@@ -154,7 +154,7 @@ public class SokobanView extends View implements GestureDetector.OnGestureListen
     public final void redo() {
         int[][] state;
         // Only steps up to maxStep can be redone; a new push resets maxStep to the current step.
-        if (maxStep > step && (state = (int[][]) history.get(++step)) != null) {
+        if (maxStep > step && (state = history.get(++step)) != null) {
             for (int i = 0; i < state.length; i++) {
                 System.arraycopy(state[i], 0, grid[i], 0, state[i].length);
             }
