@@ -333,35 +333,35 @@ public class SokobanView extends View implements GestureDetector.OnGestureListen
         canvas.translate(offsetX, offsetY);
         for (int i = 0; i < grid.length; i++) {
             for (int j = 0; j < grid[i].length; j++) {
-                int id = grid[i][j];
+                int cell = grid[i][j];
                 // INVALID cells get a rectangle but draw nothing.
                 dstRect.set(j * tileSize, i * tileSize, (j + 1) * tileSize, (i + 1) * tileSize);
-                if (id == INVALID) {
+                if (cell == INVALID) {
                     continue;
                 }
-                if (id == WALL) {
+                if (cell == WALL) {
                     srcRect.set(0, 0, tileSize, tileSize);
                     canvas.drawBitmap(tileSheet, srcRect, dstRect, null);
                     continue;
                 }
                 // FLOOR is stripped so the remaining bits pick the sprite. Plain storage falls
                 // through so a player standing on it is drawn on top.
-                id = id & ~FLOOR;
-                if ((id & STORAGE) == STORAGE) {
-                    id = id & ~STORAGE;
-                    if (id == BOX) {
+                cell = cell & ~FLOOR;
+                if ((cell & STORAGE) == STORAGE) {
+                    cell = cell & ~STORAGE;
+                    if (cell == BOX) {
                         srcRect.set(tileSize * 3, 0, tileSize * 4, tileSize);
                         canvas.drawBitmap(tileSheet, srcRect, dstRect, null);
                         continue;
                     }
                     srcRect.set(tileSize, 0, tileSize * 2, tileSize);
                     canvas.drawBitmap(tileSheet, srcRect, dstRect, null);
-                } else if ((id & BOX) == BOX) {
+                } else if ((cell & BOX) == BOX) {
                     srcRect.set(tileSize * 2, 0, tileSize * 3, tileSize);
                     canvas.drawBitmap(tileSheet, srcRect, dstRect, null);
                     continue;
                 }
-                if ((id & PLAYER) == PLAYER) {
+                if ((cell & PLAYER) == PLAYER) {
                     // Column is the facing direction; row is the animation frame plus one (1 or
                     // 2).
                     srcRect.set(
