@@ -83,9 +83,9 @@ public class ChapterView extends View {
     }
 
     @Override
-    protected void onMeasure(int width, int height) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Square side taken from the height spec; the width spec is ignored.
-        int size = MeasureSpec.getSize(height);
+        int size = MeasureSpec.getSize(heightMeasureSpec);
         setMeasuredDimension(size, size);
     }
 

@@ -394,7 +394,7 @@ public class SokobanView extends View implements GestureDetector.OnGestureListen
     }
 
     @Override
-    protected void onMeasure(int width, int height) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(screenWidth, screenWidth);
     }
 
