@@ -152,20 +152,19 @@ public class PlayActivity extends Activity implements View.OnClickListener, Anim
 			break;
 
 		case R.id.left:
-			// Direction codes passed to the view: 0 up, 1 down, 2 left, 3 right.
-			sokobanView.move(2);
+			sokobanView.move(SokobanView.LEFT);
 			break;
 
 		case R.id.up:
-			sokobanView.move(0);
+			sokobanView.move(SokobanView.UP);
 			break;
 
 		case R.id.down:
-			sokobanView.move(1);
+			sokobanView.move(SokobanView.DOWN);
 			break;
 
 		case R.id.right:
-			sokobanView.move(3);
+			sokobanView.move(SokobanView.RIGHT);
 			break;
 
 		case R.id.setting:

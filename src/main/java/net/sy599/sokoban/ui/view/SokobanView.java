@@ -30,10 +30,10 @@ public class SokobanView extends View implements GestureDetector.OnGestureListen
     private static final int PLAYER = 8;
 
     // Move directions, also the column of the player sprite in the tile sheet
-    private static final int UP = 0;
-    private static final int DOWN = 1;
-    private static final int LEFT = 2;
-    private static final int RIGHT = 3;
+    public static final int UP = 0;
+    public static final int DOWN = 1;
+    public static final int LEFT = 2;
+    public static final int RIGHT = 3;
 
     /**
      * step is the current history index; maxStep is the highest index redo can reach.
