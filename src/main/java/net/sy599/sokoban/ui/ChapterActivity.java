@@ -44,16 +44,16 @@ public class ChapterActivity extends Activity implements View.OnClickListener, G
 		// Array position must match chapter order, because the loop below treats positions 0 to 7
 		// as free.
 		chapterViews = new ChapterView[10];
-		chapterViews[0] = (ChapterView) findViewById(R.id.chapter_1);
-		chapterViews[1] = (ChapterView) findViewById(R.id.chapter_2);
-		chapterViews[2] = (ChapterView) findViewById(R.id.chapter_3);
-		chapterViews[3] = (ChapterView) findViewById(R.id.chapter_4);
-		chapterViews[4] = (ChapterView) findViewById(R.id.chapter_5);
-		chapterViews[5] = (ChapterView) findViewById(R.id.chapter_6);
-		chapterViews[6] = (ChapterView) findViewById(R.id.chapter_7);
-		chapterViews[7] = (ChapterView) findViewById(R.id.chapter_8);
-		chapterViews[8] = (ChapterView) findViewById(R.id.chapter_9);
-		chapterViews[9] = (ChapterView) findViewById(R.id.chapter_10);
+		chapterViews[0] = findViewById(R.id.chapter_1);
+		chapterViews[1] = findViewById(R.id.chapter_2);
+		chapterViews[2] = findViewById(R.id.chapter_3);
+		chapterViews[3] = findViewById(R.id.chapter_4);
+		chapterViews[4] = findViewById(R.id.chapter_5);
+		chapterViews[5] = findViewById(R.id.chapter_6);
+		chapterViews[6] = findViewById(R.id.chapter_7);
+		chapterViews[7] = findViewById(R.id.chapter_8);
+		chapterViews[8] = findViewById(R.id.chapter_9);
+		chapterViews[9] = findViewById(R.id.chapter_10);
 
 		for (int i = 0; i < chapterViews.length; i++) {
 			chapterViews[i].setOnClickListener(this);

@@ -196,12 +196,12 @@ public class PlayActivity extends Activity implements View.OnClickListener, Anim
 
 		setContentView(R.layout.activity_play);
 
-		missionGrid = (GridView) findViewById(R.id.misson);
-		sokobanView = (SokobanView) findViewById(R.id.sokoban);
-		stepText = (TextView) findViewById(R.id.step);
-		undoButton = (ImageButton) findViewById(R.id.undo);
-		redoButton = (ImageButton) findViewById(R.id.redo);
-		completeImage = (ImageView) findViewById(R.id.complete);
+		missionGrid = findViewById(R.id.misson);
+		sokobanView = findViewById(R.id.sokoban);
+		stepText = findViewById(R.id.step);
+		undoButton = findViewById(R.id.undo);
+		redoButton = findViewById(R.id.redo);
+		completeImage = findViewById(R.id.complete);
 
 		handler = new Handler();
 		soundManager = new SoundManager(this);

@@ -27,9 +27,9 @@ public final class ConfirmDialog extends Dialog implements View.OnClickListener 
         setContentView(R.layout.dialog_z);
         setCanceledOnTouchOutside(true);
 
-        messageView = (TextView) findViewById(R.id.dialog_text);
-        okButton = (Button) findViewById(R.id.dialog_ok);
-        cancelButton = (Button) findViewById(R.id.dialog_cancel);
+        messageView = findViewById(R.id.dialog_text);
+        okButton = findViewById(R.id.dialog_ok);
+        cancelButton = findViewById(R.id.dialog_cancel);
 
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
