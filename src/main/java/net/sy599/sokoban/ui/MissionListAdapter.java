@@ -17,8 +17,6 @@ final class MissionListAdapter extends BaseAdapter {
 	private AbsListView.LayoutParams layoutParams;
 
 	public MissionListAdapter(PlayActivity activity) {
-		super();
-
 		this.activity = activity;
 
 		// Five square tiles per row, sized from screen width minus grid padding. At 1080 px with
@@ -52,7 +50,7 @@ final class MissionListAdapter extends BaseAdapter {
 			view.getChildAt(0).setVisibility(View.VISIBLE);
 		}
 
-		((ImageView) view.getChildAt(1)).setSelected(activity.progress.charAt(position) == '1');
+		view.getChildAt(1).setSelected(activity.progress.charAt(position) == '1');
 		((ImageView) view.getChildAt(2)).setImageResource(PlayActivity.missionImages[position]);
 
 		return view;
